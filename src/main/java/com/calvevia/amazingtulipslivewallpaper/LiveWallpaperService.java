@@ -211,11 +211,9 @@ public class LiveWallpaperService extends WallpaperService {
     						if(prefs.getBoolean("slidingEnabled", true) && !moved && imagePortraitList.size() != 0){
     							if(event.getX() - lastTouchX < -100){
     								handler.removeCallbacks(iteration);
-    								// The index expression wraps nextID into the list range: a
-    								// negative value counts from the end, a value past the size
-    								// wraps back, and a value equal to the size maps to 0.
-    								imageNext = resources.getBitmap(context, imageList.get(nextID < 0 ? imageList.size() + nextID
-	    									: nextID > imageList.size() ? nextID - imageList.size() : nextID == imageList.size() ? 0 : nextID),
+    								// nextID is the current image's index; the next one follows it,
+    								// wrapping to 0 at the end of the list.
+    								imageNext = resources.getBitmap(context, imageList.get(nextID + 1 == imageList.size() ? 0 : nextID + 1),
 	    									imageLandscapeList.size() == 0 ? displayHeight < displayWidth ? displayHeight : displayWidth :
 	    									imagePortraitList.size() == 0 ? displayWidth * 2 : displayWidth, displayHeight);
     								// Transition 2 and 3 select the slide transitions in
@@ -233,8 +231,7 @@ public class LiveWallpaperService extends WallpaperService {
     									nextID = imageList.size() + (nextID-2);
     								else
     									nextID -=2;
-    								imageNext = resources.getBitmap(context, imageList.get(nextID < 0 ? imageList.size() + nextID
-	    									: nextID > imageList.size() ? nextID - imageList.size() : nextID == imageList.size() ? 0 : nextID),
+    								imageNext = resources.getBitmap(context, imageList.get(nextID + 1 == imageList.size() ? 0 : nextID + 1),
 	    									imageLandscapeList.size() == 0 ? displayHeight < displayWidth ? displayHeight : displayWidth :
 	    									imagePortraitList.size() == 0 ? displayWidth * 2 : displayWidth, displayHeight);
     								TRANSITION = 3;
@@ -276,16 +273,15 @@ public class LiveWallpaperService extends WallpaperService {
     							transitionTime = 0;
     							isDrawImageCircle = true;
     							imageCurrent = imageNext;
-        						imageNext = resources.getBitmap(context, imageList.get(nextID < 0 ? imageList.size() + nextID
-        								: nextID > imageList.size() ? nextID - imageList.size() : nextID == imageList.size() ? 0 : nextID),
-        								imageLandscapeList.size() == 0 ? displayHeight < displayWidth ? displayHeight : displayWidth :
-	    									imagePortraitList.size() == 0 ? displayWidth * 2 : displayWidth, displayHeight);
         						// nextID advances cyclically after each completed transition,
         						// returning to 0 after the last image.
         						if(nextID + 1 == imageList.size())
         							nextID = 0;
         						else
         							nextID += 1;
+        						imageNext = resources.getBitmap(context, imageList.get(nextID + 1 == imageList.size() ? 0 : nextID + 1),
+        								imageLandscapeList.size() == 0 ? displayHeight < displayWidth ? displayHeight : displayWidth :
+	    									imagePortraitList.size() == 0 ? displayWidth * 2 : displayWidth, displayHeight);
         						TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
             					CHANGE_PERIOD = Integer.valueOf(prefs.getString("period", "10")) * 1000;
     						}    						

@@ -46,7 +46,6 @@ public class Utilities {
 					reader.close();
 				} catch (Exception e) {
 					// Without an answer the alarm is set all the same, and asks again
-					e.printStackTrace();
 				}
 				Intent intent = new Intent(context, AlarmReceiver.class);
 				intent.putExtra("notification", notification);

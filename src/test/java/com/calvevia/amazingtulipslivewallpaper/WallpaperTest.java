@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +58,20 @@ public class WallpaperTest {
 		return pixel(host, x, y) == colour;
 	}
 
-	private static void touch(Launch.Host host, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		host.engine.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	private static void touch(Launch.Host host, long time, int action, float x, float y) {
+		host.engine.onTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
 	}
 
 	private static void swipe(Launch.Host host, float fromX, float toX) {
-		touch(host, MotionEvent.ACTION_DOWN, fromX, 100);
-		touch(host, MotionEvent.ACTION_UP, toX, 100);
+		touch(host, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, fromX, 100);
+		touch(host, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, 100);
+	}
+
+	/** Runs what is queued, and says whether the draw loop has stopped posting itself. */
+	private static boolean stopped(Launch.Host host) {
+		for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			host.frames(1);
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	@Test
@@ -110,5 +119,84 @@ public class WallpaperTest {
 		swipe(host, 100, 400);
 		assertTrue(frameWith(host, 479, 400, YELLOW));
 		assertEquals(RED, pixel(host, 240, 400));
+	}
+
+	@Test
+	public void lifeCyclePicksTheImagesForTheSurfaceReloadsSettingsAndStopsTheLoop() {
+		Launch.Host host = still();
+		host.engine.onSurfaceChanged(host.holder, PixelFormat.RGBA_8888, 800, 480);
+		host.frames(3);
+		assertEquals(Color.rgb(240, 120, 20), pixel(host, 400, 240));
+		host.show(false);
+		assertTrue(stopped(host));
+
+		// A fixed background chosen meanwhile shows, and stays after the period
+		prefs.edit().putString("listBackground", "1").putString("period", "0").commit();
+		host.show(true);
+		host.frames(500);
+		assertEquals(PURPLE, pixel(host, 100, 240));
+		host.engine.onSurfaceDestroyed(host.holder);
+		assertTrue(stopped(host));
+	}
+
+	@Test
+	public void centreTapPlaysASoundAtTheSetVolumeWhenSoundsAreOn() {
+		Launch.Host host = still();
+		ShadowSoundPool sounds = shadowOf(Resources.getAnInstance().soundPool);
+		sounds.clearPlayed();
+		touch(host, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10);
+		touch(host, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 240, 400);
+		List<ShadowSoundPool.Playback> played = new ArrayList<ShadowSoundPool.Playback>(sounds.getResourcePlaybacks(R.raw.tone1));
+		played.addAll(sounds.getResourcePlaybacks(R.raw.tone2));
+		assertEquals(1, played.size());
+		AudioManager audio = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
+		assertEquals(50 / 10 * audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / 100f, played.get(0).leftVolume, 0.001);
+
+		sounds.clearPlayed();
+		prefs.edit().putBoolean("soundsEnabled", false).commit();
+		touch(host, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 240, 400);
+		assertFalse(sounds.wasResourcePlayed(R.raw.tone1) || sounds.wasResourcePlayed(R.raw.tone2));
+	}
+
+	@Test
+	public void touchPushesButterfliesAndNotRain() {
+		prefs.edit().putBoolean("soundsEnabled", false).commit();
+		Launch.Host host = new Launch.Host().start().frames(3);
+		List<Sprite> sprites = ReflectionHelpers.getField(host.engine, "sprites");
+		int[] before = new int[sprites.size()];
+		for (int i = 0; i < before.length; i++)
+			before[i] = sprites.get(i).getYPosition();
+		// From the bottom right corner the reach takes in every sprite whose centre is below 159
+		touch(host, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 479, 799);
+		host.frames(3);
+		int pushed = 0;
+		for (int i = 0; i < before.length; i++) {
+			Sprite sprite = sprites.get(i);
+			int counter = ReflectionHelpers.getField(sprite, "tempCounter");
+			if (sprite.getSpriteType() == SpriteType.BUTTERFLY && before[i] + sprite.getHeight() / 2 > 159) {
+				assertTrue(counter > 0 && sprite.getYPosition() < before[i]);
+				pushed++;
+			} else
+				assertEquals(0, counter);
+		}
+		assertTrue(pushed > 0);
+	}
+
+	@Test
+	public void doubleTapOpensSettingsWhenTurnedOn() {
+		Launch.Host host = still();
+		for (boolean on : new boolean[] { false, true }) {
+			prefs.edit().putBoolean("double_tap", on).commit();
+			long time = SystemClock.uptimeMillis() + (on ? 1000 : 0);
+			touch(host, time, MotionEvent.ACTION_DOWN, 100, 100);
+			touch(host, time + 50, MotionEvent.ACTION_UP, 100, 100);
+			touch(host, time + 150, MotionEvent.ACTION_DOWN, 100, 100);
+			touch(host, time + 200, MotionEvent.ACTION_UP, 100, 100);
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (on)
+				assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+			else
+				assertNull(started);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.calvevia.amazingtulipslivewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,7 @@ public class PromotionTest {
 		WebView page = (WebView) about.findViewById(R.id.promotion_web_view);
 		String shown = "http://appmaker.example/resources/promotion/spring sale/";
 		assertEquals(shown, shadowOf(page).getLastLoadedUrl());
-		assertTrue(!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shown));
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shown));
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://appmaker.example/other"));
 		assertEquals("http://appmaker.example/other", shadowOf(about).getNextStartedActivity().getDataString());
 		about.findViewById(R.id.aboutExitButton).performClick();

@@ -5,13 +5,12 @@ import android.content.Context;
 
 public class InterstitialAd implements AdRequest.Ad {
 	private AdListener listener;
-	private String adUnitId;
 
 	public InterstitialAd(Context context) {
 	}
 
+	/** No ad network is reached, so the unit is not kept. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

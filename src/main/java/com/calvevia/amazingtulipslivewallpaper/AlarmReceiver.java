@@ -48,6 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				builder.setContentIntent(pend_intent)
 				.setSmallIcon(R.drawable.launcher)
 				.setTicker(message)
+				.setContentText(message)
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
 				.setContentTitle(context.getResources().getString(R.string.appName));

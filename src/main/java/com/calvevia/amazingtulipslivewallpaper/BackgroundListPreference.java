@@ -79,8 +79,7 @@ public class BackgroundListPreference extends ListPreference {
 
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		// Entries are replaced by the value strings here, so the label list kept in entries is
-		// used only by the dialog adapter.
+		// The values are rebuilt here; the labels stay those of the constructor's entries.
 		values = new ArrayList<String>();
 		values.add(String.valueOf(-1));
 		int count = 0;
@@ -93,7 +92,7 @@ public class BackgroundListPreference extends ListPreference {
 				}
 			}catch (Exception e) {}
 		}
-		setEntries(values.toArray(new CharSequence[values.size()]));
+		setEntries(entries.toArray(new CharSequence[entries.size()]));
 		setEntryValues(values.toArray(new CharSequence[values.size()]));
 
 		super.onSetInitialValue(restoreValue, defaultValue);

@@ -191,7 +191,7 @@ public class LiveWallpaperService extends WallpaperService {
     									e.setTempYDirection(-1);
     									e.setTempXDirection(1);
     								} else if(e.getXPosition() + e.getWidth()/2 < 0 + event.getX() + dx && e.getXPosition() + e.getWidth()/2 > 0 + event.getX()
-    										&& e.getYPosition() + e.getHeight()/2 < event.getY()+200 && e.getYPosition() + e.getHeight()/2 > event.getY()){
+    										&& e.getYPosition() + e.getHeight()/2 < event.getY()+dx && e.getYPosition() + e.getHeight()/2 > event.getY()){
     									e.setTempCounter(20);
     									e.setTempYDirection(1);
     									e.setTempXDirection(1);

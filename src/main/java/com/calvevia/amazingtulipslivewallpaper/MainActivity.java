@@ -3,6 +3,7 @@ package com.calvevia.amazingtulipslivewallpaper;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,9 +200,9 @@ public class MainActivity extends Activity  implements View.OnClickListener{
 	public void onClick(View v) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		Boolean neverShow = pref.getBoolean("never_show_rate", false);
-		// Once "never show" is chosen, any button just closes the activity and the preview and
-		// settings buttons do nothing.
-		if(!neverShow){
+		// Once "never show" is chosen, the exit button just closes the activity without the rate
+		// dialog; the preview and settings buttons work as before.
+		if(!neverShow || v.getId() != R.id.exit_button){
 			switch(v.getId()){
 			case R.id.preview_button:
 				// Finishing before starting Preview means going back from the preview does not
@@ -226,10 +227,11 @@ public class MainActivity extends Activity  implements View.OnClickListener{
 					@Override
 					public void onClick(DialogInterface dialog,int id) {
 						Intent in = new Intent(Intent.ACTION_VIEW);
-						// The market scheme needs a store app; with none installed startActivity
-						// throws.
+						// The market scheme needs a store app; with none installed nothing opens.
 						in.setData(Uri.parse("market://details?id=" + MainActivity.this.getPackageName()));
-						startActivity(in);
+						try {
+							startActivity(in);
+						} catch (ActivityNotFoundException e) {}
 					}
 				})
 				.setNeutralButton(R.string.exit,new DialogInterface.OnClickListener() {

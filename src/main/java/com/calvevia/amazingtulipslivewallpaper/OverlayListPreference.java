@@ -75,7 +75,7 @@ class OverlayListPreference extends ListPreference {
 				}
 			}catch (Exception e) {}
 		}
-		setEntries(values.toArray(new CharSequence[values.size()]));
+		setEntries(entries.toArray(new CharSequence[entries.size()]));
 		setEntryValues(values.toArray(new CharSequence[values.size()]));
 		
 		super.onSetInitialValue(restoreValue, defaultValue);

@@ -79,6 +79,13 @@ public class MainActivityTest {
 	@Test
 	public void rateDialogRatesExitsAndCanBeTurnedOff() {
 		MainActivity main = start();
+		// With no store app rating opens nothing, and the screen stays
+		shadowOf(main.getApplication()).checkActivities(true);
+		main.findViewById(R.id.exit_button).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(main.getApplication()).checkActivities(false);
+
 		main.findViewById(R.id.exit_button).performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
@@ -93,15 +100,18 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("never_show_rate", false));
 
-		// From then on every button just closes the screen
-		for (int button : new int[] { R.id.preview_button, R.id.settings_button, R.id.exit_button }) {
-			main = start();
-			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-			main.findViewById(button).performClick();
-			assertTrue(main.isFinishing());
-			assertNull(shadowOf(main).getNextStartedActivity());
-			assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
-		}
+		// From then on exit just closes the screen, and preview and settings still open
+		main = start();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		main.findViewById(R.id.exit_button).performClick();
+		assertTrue(main.isFinishing());
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+		main = start();
+		main.findViewById(R.id.settings_button).performClick();
+		assertFalse(main.isFinishing());
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.preview_button).performClick();
+		assertEquals(Preview.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

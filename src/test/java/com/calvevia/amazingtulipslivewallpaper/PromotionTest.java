@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -55,7 +56,9 @@ public class PromotionTest {
 	public void alarmNotifiesAPromotionAndRegistersAgain() throws Exception {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
 		new AlarmReceiver().onReceive(app, new Intent().putExtra("notification", "Spring sale").putExtra("promotion", PAGE));
-		Intent opens = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+		Notification shown = shadowOf(notifications).getNotification(0);
+		assertEquals("Spring sale", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(About.class.getName(), opens.getComponent().getClassName());
 		assertEquals(PAGE, opens.getStringExtra("message"));
 		assertNotNull(alarm());

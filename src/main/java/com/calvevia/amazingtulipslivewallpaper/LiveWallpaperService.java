@@ -485,7 +485,7 @@ public class LiveWallpaperService extends WallpaperService {
     		// Unknown transition values fall back to the fade, as value 1 does.
     		switch (TRANSITION) {
 				case 1:
-					result = drawAxTransition(c);
+					result = drawFadeTransition(c);
 					break;
 				case 2:
 					result = drawRightSlideTransition(c);
@@ -494,7 +494,7 @@ public class LiveWallpaperService extends WallpaperService {
 					result = drawLeftSlideTransition(c);
 					break;
 				default:
-					result = drawAxTransition(c);
+					result = drawFadeTransition(c);
 					break;
 				}
     		
@@ -502,9 +502,9 @@ public class LiveWallpaperService extends WallpaperService {
     	}
 
     	/**
-    	 * Draw Ax transition between two images.
+    	 * Draw fade transition between two images.
     	 */
-    	private boolean drawAxTransition(Canvas c) {
+    	private boolean drawFadeTransition(Canvas c) {
     		long start = System.currentTimeMillis();
 			// Alpha grows with accumulated draw time, not wall time: transitionTime only adds the
 			// milliseconds spent inside this method, so at 0.125 per ms the fade needs about 2040
@@ -546,17 +546,17 @@ public class LiveWallpaperService extends WallpaperService {
     			long start = System.currentTimeMillis();
 	    		// Slide distance in pixels is 3 per accumulated drawing millisecond; for a 1080 px
 	    		// wide display the slide completes once transitionTime reaches 360 ms.
-	    		int alpha = (int) Math.ceil(transitionTime * speedSlideChange);
-	    		if (alpha > displayWidth)
-	    			alpha = displayWidth;
+	    		int offset = (int) Math.ceil(transitionTime * speedSlideChange);
+	    		if (offset > displayWidth)
+	    			offset = displayWidth;
 	    			
 	    		c.drawBitmap(imageCurrent, 0, 0, null);
-				c.drawBitmap(imageNext, displayWidth - alpha, 0, null);
+				c.drawBitmap(imageNext, displayWidth - offset, 0, null);
 				transitionTime += System.currentTimeMillis() - start;
 				
 				// Done only when the slide has covered the full width, so the clamp above must
 				// stay or this never becomes true.
-				result = alpha == displayWidth;
+				result = offset == displayWidth;
     		}
 			return result;
 		}
@@ -572,15 +572,15 @@ public class LiveWallpaperService extends WallpaperService {
     			c.drawBitmap(imageCurrent, 0 - xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, null);
     		else{
     			long start = System.currentTimeMillis();
-	    		int alpha = (int) Math.ceil(transitionTime * speedSlideChange);
-	    		if (alpha > displayWidth)
-	    			alpha = displayWidth;
+	    		int offset = (int) Math.ceil(transitionTime * speedSlideChange);
+	    		if (offset > displayWidth)
+	    			offset = displayWidth;
 	    		
 	    		c.drawBitmap(imageCurrent, 0, 0, null);
-				c.drawBitmap(imageNext, -displayWidth + alpha, 0, null);
+				c.drawBitmap(imageNext, -displayWidth + offset, 0, null);
 				transitionTime += System.currentTimeMillis() - start;
 				
-				result = alpha == displayWidth;
+				result = offset == displayWidth;
     		}
 			return result;
 		}

@@ -42,8 +42,8 @@ public class LiveWallpaperService extends WallpaperService {
     	private int displayWidth;
     	private int displayHeight;
     	private int xPixelOffset;
-    	private int TRANSITION;
-    	private int CHANGE_PERIOD;
+    	private int transition;
+    	private int changePeriod;
     	private int nextID = 0;
     	private boolean resourcesLoaded;
     	private boolean isDrawImageCircle = true;
@@ -81,8 +81,8 @@ public class LiveWallpaperService extends WallpaperService {
     		prefs = PreferenceManager.getDefaultSharedPreferences(LiveWallpaperService.this);
     		// Preferences hold these numbers as strings; the period is set in seconds and stored
     		// here in milliseconds.
-    		TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
-    		CHANGE_PERIOD = Integer.valueOf(prefs.getString("period", "10")) * 1000;
+    		transition = Integer.valueOf(prefs.getString("transition", "1"));
+    		changePeriod = Integer.valueOf(prefs.getString("period", "10")) * 1000;
     		resources = Resources.getAnInstance();
     		audioManager = (AudioManager)LiveWallpaperService.this.getSystemService(Context.AUDIO_SERVICE);
     		fields = R.drawable.class.getFields();
@@ -217,13 +217,13 @@ public class LiveWallpaperService extends WallpaperService {
 	    									imageLandscapeList.size() == 0 ? displayHeight < displayWidth ? displayHeight : displayWidth :
 	    									imagePortraitList.size() == 0 ? displayWidth * 2 : displayWidth, displayHeight);
     								// Transition 2 and 3 select the slide transitions in
-    								// drawTransition; CHANGE_PERIOD 0 makes drawImage start the
+    								// drawTransition; changePeriod 0 makes drawImage start the
     								// transition on the very next frame. Both are restored from
     								// preferences once the transition completes.
-    								TRANSITION = 2;
+    								transition = 2;
     								moved = true;
     								isDrawImageCircle = true;
-    								CHANGE_PERIOD = 0;
+    								changePeriod = 0;
     								handler.post(iteration);
     							} else if(event.getX() - lastTouchX > 100 ){
     								handler.removeCallbacks(iteration);
@@ -234,10 +234,10 @@ public class LiveWallpaperService extends WallpaperService {
     								imageNext = resources.getBitmap(context, imageList.get(nextID + 1 == imageList.size() ? 0 : nextID + 1),
 	    									imageLandscapeList.size() == 0 ? displayHeight < displayWidth ? displayHeight : displayWidth :
 	    									imagePortraitList.size() == 0 ? displayWidth * 2 : displayWidth, displayHeight);
-    								TRANSITION = 3;
+    								transition = 3;
     								moved = true;
     								isDrawImageCircle = true;
-    								CHANGE_PERIOD = 0;
+    								changePeriod = 0;
     								handler.post(iteration);
     							}
     						}
@@ -282,8 +282,8 @@ public class LiveWallpaperService extends WallpaperService {
         						imageNext = resources.getBitmap(context, imageList.get(nextID + 1 == imageList.size() ? 0 : nextID + 1),
         								imageLandscapeList.size() == 0 ? displayHeight < displayWidth ? displayHeight : displayWidth :
 	    									imagePortraitList.size() == 0 ? displayWidth * 2 : displayWidth, displayHeight);
-        						TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
-            					CHANGE_PERIOD = Integer.valueOf(prefs.getString("period", "10")) * 1000;
+        						transition = Integer.valueOf(prefs.getString("transition", "1"));
+            					changePeriod = Integer.valueOf(prefs.getString("period", "10")) * 1000;
     						}    						
     					} else
     						drawImage(canvas);
@@ -340,7 +340,7 @@ public class LiveWallpaperService extends WallpaperService {
     	public void onVisibilityChanged(boolean visible) {
     		if (visible) {    			
     			prefs = PreferenceManager.getDefaultSharedPreferences(LiveWallpaperService.this);
-    			TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
+    			transition = Integer.valueOf(prefs.getString("transition", "1"));
     			if(Integer.valueOf(prefs.getString("listBackground", "-1")) > -1)
     				imageCurrent = resources.getBitmap(context, imageLandscapeList.size() == 0 ? imageList.get(Integer.valueOf(prefs.getString("listBackground", "-1"))) : 
     					imageLandscapeList.get(Integer.valueOf(prefs.getString("listBackground", "-1"))),
@@ -399,7 +399,7 @@ public class LiveWallpaperService extends WallpaperService {
     		displayHeight = height;
     		resourcesLoaded = resources.LoadResources(LiveWallpaperService.this.getApplicationContext(), displayWidth, displayHeight);
     		prefs = PreferenceManager.getDefaultSharedPreferences(LiveWallpaperService.this);
-    		TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
+    		transition = Integer.valueOf(prefs.getString("transition", "1"));
     		// Use the portrait list only when both lists exist and the surface is taller than
     		// wide; otherwise use whichever list is non-empty.
     		if(imagePortraitList.size() == 0)
@@ -411,7 +411,7 @@ public class LiveWallpaperService extends WallpaperService {
     		else
     			imageList = imageLandscapeList;
     		prefs = PreferenceManager.getDefaultSharedPreferences(LiveWallpaperService.this);
-    		TRANSITION = Integer.valueOf(prefs.getString("transition", "1"));
+    		transition = Integer.valueOf(prefs.getString("transition", "1"));
     		if(Integer.valueOf(prefs.getString("listBackground", "-1")) > -1)
     			imageCurrent = resources.getBitmap(context, imageLandscapeList.size() == 0 ? imageList.get(Integer.valueOf(prefs.getString("listBackground", "-1"))) : 
     				imageLandscapeList.get(Integer.valueOf(prefs.getString("listBackground", "-1"))),
@@ -468,9 +468,9 @@ public class LiveWallpaperService extends WallpaperService {
     			c.drawBitmap(imageCurrent, 0, 0, null);
     		long currentTime = System.currentTimeMillis();
     		long changeImagePeriod = (currentTime - startDraw);
-    		// Once CHANGE_PERIOD milliseconds have passed since the last change, the next frame
+    		// Once changePeriod milliseconds have passed since the last change, the next frame
     		// draws the transition instead of the still image.
-    		if (changeImagePeriod>CHANGE_PERIOD){
+    		if (changeImagePeriod>changePeriod){
 				startDraw = currentTime;
 				isDrawImageCircle = false;
     		}
@@ -483,7 +483,7 @@ public class LiveWallpaperService extends WallpaperService {
     		boolean result = false;
     		
     		// Unknown transition values fall back to the fade, as value 1 does.
-    		switch (TRANSITION) {
+    		switch (transition) {
 				case 1:
 					result = drawFadeTransition(c);
 					break;

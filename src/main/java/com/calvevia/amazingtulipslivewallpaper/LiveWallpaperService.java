@@ -180,22 +180,22 @@ public class LiveWallpaperService extends WallpaperService {
     					if(sprites != null && sprites.size()>0)
     						for(Sprite e : sprites)
     							if(e.isTrajectoryRandom() && e.getSpriteType() != SpriteType.RAIN) {
-    								if(e.getXPosition() + e.getWidth()/2 > 0 + event.getX() - dx && e.getXPosition() + e.getWidth()/2 < 0 + event.getX()
+    								if(e.getXPosition() + e.getWidth()/2 > event.getX() - dx && e.getXPosition() + e.getWidth()/2 < event.getX()
     										&& e.getYPosition() + e.getHeight()/2 > event.getY()-dx && e.getYPosition() + e.getHeight()/2 < event.getY()){
     									e.setTempCounter(20);
     									e.setTempYDirection(-1);
     									e.setTempXDirection(-1);
-    								} else if(e.getXPosition() + e.getWidth()/2 < 0 + event.getX() + dx && e.getXPosition() + e.getWidth()/2 > 0 + event.getX()
+    								} else if(e.getXPosition() + e.getWidth()/2 < event.getX() + dx && e.getXPosition() + e.getWidth()/2 > event.getX()
     										&& e.getYPosition() + e.getHeight()/2 > event.getY()-dx && e.getYPosition() + e.getHeight()/2 < event.getY()){
     									e.setTempCounter(20);
     									e.setTempYDirection(-1);
     									e.setTempXDirection(1);
-    								} else if(e.getXPosition() + e.getWidth()/2 < 0 + event.getX() + dx && e.getXPosition() + e.getWidth()/2 > 0 + event.getX()
+    								} else if(e.getXPosition() + e.getWidth()/2 < event.getX() + dx && e.getXPosition() + e.getWidth()/2 > event.getX()
     										&& e.getYPosition() + e.getHeight()/2 < event.getY()+dx && e.getYPosition() + e.getHeight()/2 > event.getY()){
     									e.setTempCounter(20);
     									e.setTempYDirection(1);
     									e.setTempXDirection(1);
-    								} else if(e.getXPosition() + e.getWidth()/2 > 0 + event.getX() - dx && e.getXPosition() + e.getWidth()/2 < 0 + event.getX()
+    								} else if(e.getXPosition() + e.getWidth()/2 > event.getX() - dx && e.getXPosition() + e.getWidth()/2 < event.getX()
     										&& e.getYPosition() + e.getHeight()/2 < event.getY()+dx && e.getYPosition() + e.getHeight()/2 > event.getY()){
     									e.setTempCounter(20);
     									e.setTempYDirection(1);
@@ -265,7 +265,7 @@ public class LiveWallpaperService extends WallpaperService {
     					if(imageLandscapeList.size() == 0 && displayWidth>displayHeight)
     						canvas.drawBitmap(imageCurrent, (displayWidth - imageCurrent.getWidth()) / 2, 0, null);
     					else
-    						canvas.drawBitmap(imageCurrent, 0 - xOffset * (imageCurrent.getWidth() - displayWidth), 0, null);
+    						canvas.drawBitmap(imageCurrent, -xOffset * (imageCurrent.getWidth() - displayWidth), 0, null);
     				}
     				else
     					if (!isDrawImageCircle){
@@ -292,7 +292,7 @@ public class LiveWallpaperService extends WallpaperService {
     						if(e.isTrajectoryRandom())
     							e.render(canvas, xPixelOffset);
     						else
-    							e.render(canvas, (int)(0 - xOffset * (imageCurrent.getWidth() - displayWidth)));
+    							e.render(canvas, (int)(-xOffset * (imageCurrent.getWidth() - displayWidth)));
     					}
     				// The overlay is centred on the display; it is built at twice the display
     				// width, or four times in preview.
@@ -461,7 +461,7 @@ public class LiveWallpaperService extends WallpaperService {
      	 */
     	private void drawImage(Canvas c){
     		if(imagePortraitList.size() == 0)
-        		c.drawBitmap(imageCurrent, 0 - xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, null);
+        		c.drawBitmap(imageCurrent, -xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, null);
     		else if(imageLandscapeList.size() == 0 && displayWidth>displayHeight)
 				c.drawBitmap(imageCurrent, (displayWidth - imageCurrent.getWidth()) / 2, 0, null);
     		else
@@ -520,8 +520,8 @@ public class LiveWallpaperService extends WallpaperService {
     			c.drawBitmap(imageCurrent, (displayWidth - imageCurrent.getWidth()) / 2, 0, paintCurrent);
 	    		c.drawBitmap(imageNext, (displayWidth - imageCurrent.getWidth()) / 2, 0, paintNext);
 		    }else if(imagePortraitList.size() == 0){
-		    	c.drawBitmap(imageCurrent, 0 - xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, paintCurrent);
-		    	c.drawBitmap(imageNext, 0 - xOffset * (imageNext.getWidth() - displayWidth), - (imageNext.getHeight() - displayHeight) / 2, paintNext);
+		    	c.drawBitmap(imageCurrent, -xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, paintCurrent);
+		    	c.drawBitmap(imageNext, -xOffset * (imageNext.getWidth() - displayWidth), - (imageNext.getHeight() - displayHeight) / 2, paintNext);
 		    } else{
 		    	c.drawBitmap(imageCurrent, 0, 0, paintCurrent);
 		    	c.drawBitmap(imageNext, 0, 0, paintNext);
@@ -541,7 +541,7 @@ public class LiveWallpaperService extends WallpaperService {
     		if(imageLandscapeList.size() == 0 && displayWidth>displayHeight)
     			c.drawBitmap(imageNext, (displayWidth - imageCurrent.getWidth()) / 2, 0, null);
     		else if(imagePortraitList.size() == 0)
-    			c.drawBitmap(imageCurrent, 0 - xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, null);
+    			c.drawBitmap(imageCurrent, -xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, null);
     		else{
     			long start = System.currentTimeMillis();
 	    		// Slide distance in pixels is 3 per accumulated drawing millisecond; for a 1080 px
@@ -569,7 +569,7 @@ public class LiveWallpaperService extends WallpaperService {
     		if(imageLandscapeList.size() == 0 && displayWidth>displayHeight)
     			c.drawBitmap(imageNext, (displayWidth - imageCurrent.getWidth()) / 2, 0, null);
     		else if(imagePortraitList.size() == 0)
-    			c.drawBitmap(imageCurrent, 0 - xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, null);
+    			c.drawBitmap(imageCurrent, -xOffset * (imageCurrent.getWidth() - displayWidth), - (imageCurrent.getHeight() - displayHeight) / 2, null);
     		else{
     			long start = System.currentTimeMillis();
 	    		int offset = (int) Math.ceil(transitionTime * speedSlideChange);

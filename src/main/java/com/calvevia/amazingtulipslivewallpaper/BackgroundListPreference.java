@@ -57,9 +57,7 @@ public class BackgroundListPreference extends ListPreference {
 		for(int i = 0; i< ID_Fields.length; i++){
 			try{
 				if(ID_Fields[i].getName().contains(postfix)){
-					// getInt ignores its argument for static fields, so the index passed has no
-					// effect.
-					imageIDs.add(ID_Fields[i].getInt(i));
+					imageIDs.add(ID_Fields[i].getInt(null));
 					entries.add(" ");
 					values.add(String.valueOf(count));
 					count++;
@@ -107,7 +105,7 @@ public class BackgroundListPreference extends ListPreference {
 		int index = findIndexOfValue(defaultValue);
 		ListAdapter adapter = new ImageArrayAdapter(
 				getContext(), R.layout.listitem,
-				(CharSequence[]) entries.toArray(new CharSequence[entries.size()]),
+				entries.toArray(new CharSequence[entries.size()]),
 				resourceIds, index);
 		builder.setAdapter(adapter, this);
 

@@ -164,7 +164,7 @@ public class LiveWallpaperService extends WallpaperService {
     					if(event.getX() > displayWidth/3 && event.getX()<displayWidth * 0.6 &&
     							event.getY() > displayHeight/3 && event.getY()<displayHeight * 0.6){
     						if(prefs.getBoolean("soundsEnabled", true)){
-    							float streamVolumeMax = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+    							float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         						// The integer division by 10 runs before the multiply, so a level
         						// of 55 acts like 50; the result is a fraction of the system
         						// stream's maximum volume, which is then scaled down by 100.
@@ -172,7 +172,7 @@ public class LiveWallpaperService extends WallpaperService {
         						// Sounds play only after LoadResources reports success, since the
         						// sound pool and its IDs come from it.
         						if(resourcesLoaded)    						
-        							soundCurrent = (int)resources.soundPool.play(resources.soundsIDs[randomGenerator.nextInt(resources.soundsIDs.length)], streamVolume, streamVolume, 1, 0, 1f);
+        							soundCurrent = resources.soundPool.play(resources.soundsIDs[randomGenerator.nextInt(resources.soundsIDs.length)], streamVolume, streamVolume, 1, 0, 1f);
     						}
     					}
     					moved = false;

@@ -40,7 +40,7 @@ class OverlayListPreference extends ListPreference {
 				if(ID_Fields[i].getName().contains("overlay")){
 					// Every drawable with "overlay" anywhere in its name is listed, in reflection
 					// field order.
-					imageIDs.add(ID_Fields[i].getInt(i));
+					imageIDs.add(ID_Fields[i].getInt(null));
 					entries.add(" ");
 					values.add(String.valueOf(count));
 					count++;
@@ -89,7 +89,7 @@ class OverlayListPreference extends ListPreference {
 		int index = findIndexOfValue(defaultValue);
 		ListAdapter adapter = new ImageArrayAdapter(
 				getContext(), R.layout.listitem,
-				(CharSequence[]) entries.toArray(new CharSequence[entries.size()]),
+				entries.toArray(new CharSequence[entries.size()]),
 				resourceIds, index);
 	    builder.setAdapter(adapter, this);
 	    

@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Notification notification = null;
 			// Below API 11 Notification.Builder does not exist, so the old constructor and
 			// setLatestEventInfo are used.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				notification = new Notification(R.drawable.launcher, context.getResources().getString(R.string.appName), System.currentTimeMillis());
 				notification.setLatestEventInfo(context, context.getResources().getString(R.string.appName), message, pend_intent);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
